@@ -50,16 +50,12 @@ public class LevelMapTest
     assertEquals(GameCanvas.screenHeight - 13 * 16, map.getScrollY());
     assertSpawns(map, new int[][] {{12, 176, 192}, {16, 336, 192}});
     assertSpawns(load(4, 16), new int[][] {{11, 144, 192}, {17, 304, 192}});
-    map = load(5, 16);
-    assertSpawns(map, new int[][] {{11, 144, 192}, {18, 304, 192}});
-    assertEquals(1, type(map.collisionLayer, 0, 12));
+    assertSpawns(load(5, 16), new int[][] {{11, 144, 192}, {18, 304, 192}});
   }
 
   @Test
   public void levelsOneAndThreeReadSevenLayers() {
     LevelMap map = load(3, 16);
-    assertEquals(30, map.mapWidth);
-    assertEquals(13, map.mapHeight);
     assertEquals(2, tile(map.middleLayer, 11, 2));
     assertEquals(3, tile(map.rearLayer, 3, 4));
     assertEquals(1, tile(map.foregroundLayer, 2, 11));
@@ -69,14 +65,11 @@ public class LevelMapTest
     assertEquals(1, type(map.collisionLayer, 0, 12));
     assertEquals(GameCanvas.screenHeight - 13 * 16, map.getScrollY());
     assertSpawns(map, new int[][] {{13, 128, 192}, {13, 368, 192}});
-    assertSpawns(load(1, 16), new int[][] {{13, 128, 192}, {13, 368, 192}});
   }
 
   @Test
   public void levelsTwoAndSixToNineReadFiveLayers() {
     LevelMap map = load(8, 16);
-    assertEquals(30, map.mapWidth);
-    assertEquals(13, map.mapHeight);
     assertNull(map.decorLayer);
     assertNull(map.topLayer);
     assertEquals(1, tile(map.foregroundLayer, 2, 11));

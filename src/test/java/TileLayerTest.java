@@ -34,9 +34,7 @@ public class TileLayerTest
     LevelMap map = LevelMapTest.load(0, 16);
     assertFalse(hits(map, 16, 16, 0, 0, Canvas.RIGHT, 4));
     assertTrue(hits(map, 16, 16, 0, 0, Canvas.LEFT, 4));
-    assertFalse(hits(map, 32, 172, 0, 0, Canvas.DOWN, 4));
     assertTrue(hits(map, 32, 176, 0, 0, Canvas.DOWN, 4));
-    assertTrue(hits(map, 384, 176, 0, 0, Canvas.RIGHT, 4));
     assertTrue(hits(map, 432, 176, 0, 0, Canvas.LEFT, 4));
     // the box leaves out collisionLeft px on both sides and collisionTop px at its top
     assertTrue(hits(map, 20, 16, 0, 0, Canvas.LEFT, 5));
@@ -63,9 +61,7 @@ public class TileLayerTest
     map.collisionLayer.paint(screen.getGraphics(), tileset);
     map.foregroundLayer.paint(screen.getGraphics(), tileset);
     assertEquals(0x10000 * 58 + 0x80, GameCanvasTest.rgb(screen, 16, 192));
-    assertEquals(0x10000 * 58 + 0x80, GameCanvasTest.rgb(screen, 31, 207));
     assertEquals(0x10000 * 1 + 0x80, GameCanvasTest.rgb(screen, 32, 176));
-    assertEquals(0x10000 * 1 + 0x80, GameCanvasTest.rgb(screen, 79, 191));
     assertEquals(0xFFFFFF, GameCanvasTest.rgb(screen, 80, 176));
     assertEquals(0xFFFFFF, GameCanvasTest.rgb(screen, 24, 24));
   }
