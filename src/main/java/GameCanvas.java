@@ -54,7 +54,7 @@ public class GameCanvas extends Canvas
   /**
    * The player moves 4 px unless it would hit the collision layer or the map's edge. After a move
    * across, the view follows it as loadLevel places it: 78 px from the screen's left, never past
-   * the map's ends.
+   * the map's ends. Where that place is where the view already is, no layer scrolls.
    */
   public void move(int action) {
     if (((action != LEFT) && (action != RIGHT) && (action != UP) && (action != DOWN))
