@@ -1,3 +1,4 @@
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -169,10 +170,10 @@ public class LevelMap
         this.objectIds = new byte[this.mapWidth * this.mapHeight];
         // For levels 0, 4 and 5 the layer order in the file is collision, foreground, middle,
         // object. Reordering these reads would mix up the layers.
-        this.mapStream.read(this.collisionIds);
-        this.mapStream.read(this.foregroundIds);
-        this.mapStream.read(this.middleIds);
-        this.mapStream.read(this.objectIds);
+        new DataInputStream(this.mapStream).readFully(this.collisionIds);
+        new DataInputStream(this.mapStream).readFully(this.foregroundIds);
+        new DataInputStream(this.mapStream).readFully(this.middleIds);
+        new DataInputStream(this.mapStream).readFully(this.objectIds);
         // Tiles are 16 by 16 px, and the tileset's column count is the image width divided by 16.
         this.collisionLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 1);
         this.foregroundLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 2);
@@ -194,11 +195,11 @@ public class LevelMap
           // row-by-row file layout.
           this.foregroundLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.foregroundIds[index]);
           this.middleLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.middleIds[index]);
-          if (this.collisionIds[index] > 127)
+          if ((this.collisionIds[index] & 0xFF) > 127)
             this.collisionLayer.setTile(index % this.mapWidth, index / this.mapWidth, 0);
           else
             this.collisionLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.collisionIds[index]);
-          if ((this.collisionIds[index] != 0) && (this.collisionIds[index] <= 127)) {
+          if ((this.collisionIds[index] != 0) && ((this.collisionIds[index] & 0xFF) <= 127)) {
             if ((this.collisionIds[index] == 40) || (this.collisionIds[index] == 5) || (this.collisionIds[index] == 6)
                 || (this.collisionIds[index] == 19) || (this.collisionIds[index] == 96) || (this.collisionIds[index] == 97)
                 || (this.collisionIds[index] >= 53 && this.collisionIds[index] <= 58)
@@ -272,13 +273,13 @@ public class LevelMap
             this.objectIds = new byte[this.mapWidth * this.mapHeight];
             // For levels 1 and 3 the layer order in the file is middle, rear, foreground, decor,
             // top, collision, object.
-            this.mapStream.read(this.middleIds);
-            this.mapStream.read(this.rearIds);
-            this.mapStream.read(this.foregroundIds);
-            this.mapStream.read(this.decorIds);
-            this.mapStream.read(this.topIds);
-            this.mapStream.read(this.collisionIds);
-            this.mapStream.read(this.objectIds);
+            new DataInputStream(this.mapStream).readFully(this.middleIds);
+            new DataInputStream(this.mapStream).readFully(this.rearIds);
+            new DataInputStream(this.mapStream).readFully(this.foregroundIds);
+            new DataInputStream(this.mapStream).readFully(this.decorIds);
+            new DataInputStream(this.mapStream).readFully(this.topIds);
+            new DataInputStream(this.mapStream).readFully(this.collisionIds);
+            new DataInputStream(this.mapStream).readFully(this.objectIds);
 
             this.middleLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 6);
             this.rearLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 4);
@@ -301,12 +302,12 @@ public class LevelMap
               this.rearLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.rearIds[index]);
               this.decorLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.decorIds[index]);
               this.topLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.topIds[index]);
-              if (this.collisionIds[index] > 127)
+              if ((this.collisionIds[index] & 0xFF) > 127)
                 this.collisionLayer.setTile(index % this.mapWidth, index / this.mapWidth, 0);
               else {
                 this.collisionLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.collisionIds[index]);
               }
-              if (this.collisionIds[index] > 127) {
+              if ((this.collisionIds[index] & 0xFF) > 127) {
                 this.collisionLayer.setCollisionType(index % this.mapWidth, index / this.mapWidth, 0);
               }
               else if (((this.collisionIds[index] >= 22) && (this.collisionIds[index] <= 26))
@@ -340,11 +341,11 @@ public class LevelMap
           this.objectIds = new byte[this.mapWidth * this.mapHeight];
           // For levels 2 and 6 to 9 the layer order in the file is foreground, collision, middle,
           // rear, object.
-          this.mapStream.read(this.foregroundIds);
-          this.mapStream.read(this.collisionIds);
-          this.mapStream.read(this.middleIds);
-          this.mapStream.read(this.rearIds);
-          this.mapStream.read(this.objectIds);
+          new DataInputStream(this.mapStream).readFully(this.foregroundIds);
+          new DataInputStream(this.mapStream).readFully(this.collisionIds);
+          new DataInputStream(this.mapStream).readFully(this.middleIds);
+          new DataInputStream(this.mapStream).readFully(this.rearIds);
+          new DataInputStream(this.mapStream).readFully(this.objectIds);
           this.foregroundLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 6);          
           this.collisionLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 1);
           this.middleLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 3);
@@ -366,12 +367,12 @@ public class LevelMap
             this.foregroundLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.foregroundIds[index]);
             this.middleLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.middleIds[index]);
             this.rearLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.rearIds[index]);
-            if (this.collisionIds[index] > 127)
+            if ((this.collisionIds[index] & 0xFF) > 127)
               this.collisionLayer.setTile(index % this.mapWidth, index / this.mapWidth, 0);
             else {
               this.collisionLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.collisionIds[index]);
             }
-            if (this.collisionIds[index] > 127) {
+            if ((this.collisionIds[index] & 0xFF) > 127) {
               this.collisionLayer.setCollisionType(index % this.mapWidth, index / this.mapWidth, 0);
             }
             else if ((this.collisionIds[index] == 57) || (this.collisionIds[index] == 58) || 
@@ -446,8 +447,8 @@ public class LevelMap
         System.out.println("the layer move out when pro move left");
       }
       else if ((this.middleLayer.getScrollX() <= -this.middleLayer.getPixelWidth() + 176) && (xOffset < 0)) {
-        this.middleLayer.setScrollX(176);
-        this.rearLayer.setScrollX(176);
+        this.middleLayer.setScrollX(0);
+        this.rearLayer.setScrollX(0);
         System.out.println("the layer move out when pro move left");
       }
     }

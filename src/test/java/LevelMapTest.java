@@ -47,6 +47,9 @@ public class LevelMapTest
     assertEquals(1, type(map.collisionLayer, 0, 12));
     assertEquals(2, type(map.collisionLayer, 25, 11));
     assertEquals(3, type(map.collisionLayer, 26, 11));
+    // collision ids 128 to 255 are blank: byte 243 is no tile and no collision
+    assertEquals(0, type(map.collisionLayer, 5, 3));
+    assertEquals(0, tile(map.collisionLayer, 5, 3));
     assertEquals(GameCanvas.screenHeight - 13 * 16, map.getScrollY());
     assertSpawns(map, new int[][] {{12, 176, 192}, {16, 336, 192}});
     assertSpawns(load(4, 16), new int[][] {{11, 144, 192}, {17, 304, 192}});
@@ -61,6 +64,7 @@ public class LevelMapTest
     assertEquals(1, tile(map.foregroundLayer, 2, 11));
     assertEquals(4, tile(map.decorLayer, 9, 6));
     assertEquals(5, tile(map.topLayer, 1, 0));
+    assertEquals(0, tile(map.collisionLayer, 5, 3));
     assertEquals(0, type(map.collisionLayer, 1, 1));
     assertEquals(1, type(map.collisionLayer, 0, 12));
     assertEquals(GameCanvas.screenHeight - 13 * 16, map.getScrollY());
@@ -75,7 +79,7 @@ public class LevelMapTest
     assertEquals(1, tile(map.foregroundLayer, 2, 11));
     assertEquals(2, tile(map.middleLayer, 11, 2));
     assertEquals(3, tile(map.rearLayer, 3, 4));
-    assertEquals(-1, tile(map.collisionLayer, 1, 1));
+    assertEquals(0, tile(map.collisionLayer, 1, 1));
     assertEquals(0, type(map.collisionLayer, 1, 1));
     assertEquals(1, type(map.collisionLayer, 0, 12));
     assertEquals(GameCanvas.screenHeight - 13 * 16, map.getScrollY());

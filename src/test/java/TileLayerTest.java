@@ -89,8 +89,8 @@ public class TileLayerTest
     assertEquals(-480 + 176, map.middleLayer.getScrollX());
     assertEquals(-480 + 176, map.rearLayer.getScrollX());
     map.scrollBy(-4, 0);
-    assertEquals(176, map.middleLayer.getScrollX());
-    assertEquals(176, map.rearLayer.getScrollX());
+    assertEquals(0, map.middleLayer.getScrollX());
+    assertEquals(0, map.rearLayer.getScrollX());
 
     map = LevelMapTest.load(3, 16);
     map.scrollBy(-8, 0);
