@@ -489,9 +489,9 @@ public class LevelMap
     return this.collisionLayer.getViewHeight();
   }
 
-  public boolean collidesWith(Unit unit, int unitTop, int collisionLeft, int collisionTop, int direction, int i)
+  public boolean collidesWith(Unit unit, int unitTop, int collisionLeft, int collisionTop, int direction, int distance)
   {
-    return this.collisionLayer.collidesWith(unit, unitTop, collisionLeft, collisionTop, direction, i);
+    return this.collisionLayer.collidesWith(unit, unitTop, collisionLeft, collisionTop, direction, distance);
   }
 
   public void drawForeground(Graphics g) {

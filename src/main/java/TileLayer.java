@@ -118,27 +118,27 @@ public class TileLayer
   /**
    * The unit stands at unit.x across and unitTop down, in map px. Its collision box leaves out
    * collisionLeft px on its left and on its right side and collisionTop px at its top. This is
-   * true when that box, moved i px towards direction (Canvas.UP, DOWN, LEFT or RIGHT), would
-   * reach outside the map or overlap a cell whose collision type is not 0.
+   * true when that box, moved distance px towards direction (Canvas.UP, DOWN, LEFT or RIGHT),
+   * would reach outside the map or overlap a cell whose collision type is not 0.
    */
-  public boolean collidesWith(Unit unit, int unitTop, int collisionLeft, int collisionTop, int direction, int i)
+  public boolean collidesWith(Unit unit, int unitTop, int collisionLeft, int collisionTop, int direction, int distance)
   {
     int left = unit.x + collisionLeft;
     int right = unit.x + unit.width - collisionLeft;
     int top = unitTop + collisionTop;
     int bottom = unitTop + unit.height;
     if (direction == Canvas.LEFT) {
-      left -= i;
-      right -= i;
+      left -= distance;
+      right -= distance;
     } else if (direction == Canvas.RIGHT) {
-      left += i;
-      right += i;
+      left += distance;
+      right += distance;
     } else if (direction == Canvas.UP) {
-      top -= i;
-      bottom -= i;
+      top -= distance;
+      bottom -= distance;
     } else if (direction == Canvas.DOWN) {
-      top += i;
-      bottom += i;
+      top += distance;
+      bottom += distance;
     }
     if ((left < 0) || (top < 0) || (right > getPixelWidth()) || (bottom > this.rows * this.tileHeight))
       return true;

@@ -25,8 +25,8 @@ public class TileLayerTest
     return unit;
   }
 
-  static boolean hits(LevelMap map, int x, int y, int left, int top, int direction, int i) {
-    return map.collidesWith(unit(x, y), y, left, top, direction, i);
+  static boolean hits(LevelMap map, int x, int y, int left, int top, int direction, int distance) {
+    return map.collidesWith(unit(x, y), y, left, top, direction, distance);
   }
 
   @Test
