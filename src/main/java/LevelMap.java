@@ -101,10 +101,10 @@ public class LevelMap
 
   /**
    * This replaces the whole current level. Spawn points and every layer are rebuilt from the map
-   * resource, and the view is placed around proX. If an exception occurs, it is printed and
+   * resource, and the view is placed around playerX. If an exception occurs, it is printed and
    * swallowed, so layers built after the failure stay null.
    */
-  public void loadLevel(int levelId, int proX, int proY)
+  public void loadLevel(int levelId, int playerX, int playerY)
   {
     this.spawnPoints = ((int[][])null);
     this.spawnPoints = new int[30][3];
@@ -180,12 +180,12 @@ public class LevelMap
         this.middleLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 3);
         // start offset follows the player, clamped to the map edges
         int offsetX = 0;
-        if (proX <= 88)
+        if (playerX <= 88)
           offsetX = 0;
-        else if (proX >= getPixelWidth() - 98)
+        else if (playerX >= getPixelWidth() - 98)
           offsetX = -getPixelWidth() + 176;
         else
-          offsetX = -proX + 78;
+          offsetX = -playerX + 78;
         renderLayers(offsetX, true);
         // This puts the bottom of the map on the bottom of the screen. For example, a 20-tile map
         // is 320 px tall, so a screen height of 208 gives -112.
@@ -288,12 +288,12 @@ public class LevelMap
             this.topLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 8);
             this.collisionLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 1);
             int offsetX = 0;
-            if (proX <= 88)
+            if (playerX <= 88)
               offsetX = 0;
-            else if (proX >= getPixelWidth() - 98)
+            else if (playerX >= getPixelWidth() - 98)
               offsetX = -getPixelWidth() + 176;
             else
-              offsetX = -proX + 78;
+              offsetX = -playerX + 78;
             renderLayers(offsetX, true);
             scrollLayers(GameCanvas.screenHeight - this.mapHeight * 16);
             for (int index = 0; index < this.collisionIds.length; index++) {
@@ -352,12 +352,12 @@ public class LevelMap
 
           this.rearLayer = new TileLayer(this.mapWidth, this.mapHeight, this.tileImage.getWidth() / 16, 16, 16, 4);
           int offsetX = 0;
-          if (proX <= 88)
+          if (playerX <= 88)
             offsetX = 0;
-          else if (proX >= getPixelWidth() - 98)
+          else if (playerX >= getPixelWidth() - 98)
             offsetX = -getPixelWidth() + 176;
           else
-            offsetX = -proX + 78;
+            offsetX = -playerX + 78;
           renderLayers(offsetX, true);
           scrollLayers(GameCanvas.screenHeight - this.mapHeight * 16);
           this.foregroundLayer.setScrollX(offsetX);

@@ -13,9 +13,9 @@ public class LevelMapTest
     GameCanvasTest.startGame();
   }
 
-  static LevelMap load(int levelId, int proX) {
+  static LevelMap load(int levelId, int playerX) {
     LevelMap map = new LevelMap();
-    map.loadLevel(levelId, proX, 16);
+    map.loadLevel(levelId, playerX, 16);
     return map;
   }
 
@@ -88,7 +88,7 @@ public class LevelMapTest
   }
 
   @Test
-  public void theStartOffsetFollowsProXAndStopsAtTheMapEnds() {
+  public void theStartOffsetFollowsPlayerXAndStopsAtTheMapEnds() {
     assertEquals(0, load(0, 16).getScrollX());
     LevelMap map = load(2, 200);
     assertEquals(78 - 200, map.getScrollX());
