@@ -54,7 +54,7 @@ public class LevelMap
    * The level number selects which layers exist and which ones track xOffset. On levels 0, 4 and
    * 5, allLayers is ignored and all three layers move.
    */
-  public void renderLayers(int xOffset, boolean allLayers) {
+  public void setLayersScrollX(int xOffset, boolean allLayers) {
     if ((this.levelId == 4) || (this.levelId == 0) || (this.levelId == 5)) {
       this.middleLayer.setScrollX(xOffset);
       this.collisionLayer.setScrollX(xOffset);
@@ -186,7 +186,7 @@ public class LevelMap
           offsetX = -getPixelWidth() + 176;
         else
           offsetX = -playerX + 78;
-        renderLayers(offsetX, true);
+        setLayersScrollX(offsetX, true);
         // This puts the bottom of the map on the bottom of the screen. For example, a 20-tile map
         // is 320 px tall, so a screen height of 208 gives -112.
         scrollLayers(GameCanvas.screenHeight - this.mapHeight * 16);
@@ -294,7 +294,7 @@ public class LevelMap
               offsetX = -getPixelWidth() + 176;
             else
               offsetX = -playerX + 78;
-            renderLayers(offsetX, true);
+            setLayersScrollX(offsetX, true);
             scrollLayers(GameCanvas.screenHeight - this.mapHeight * 16);
             for (int index = 0; index < this.collisionIds.length; index++) {
               this.foregroundLayer.setTile(index % this.mapWidth, index / this.mapWidth, this.foregroundIds[index]);
@@ -358,7 +358,7 @@ public class LevelMap
             offsetX = -getPixelWidth() + 176;
           else
             offsetX = -playerX + 78;
-          renderLayers(offsetX, true);
+          setLayersScrollX(offsetX, true);
           scrollLayers(GameCanvas.screenHeight - this.mapHeight * 16);
           this.foregroundLayer.setScrollX(offsetX);
           this.middleLayer.setScrollX(offsetX);

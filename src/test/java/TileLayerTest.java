@@ -101,17 +101,17 @@ public class TileLayerTest
   }
 
   @Test
-  public void renderLayersWithoutAllLayersMovesOnlyTheLayersThatTrackTheView() {
+  public void setLayersScrollXWithoutAllLayersMovesOnlyTheLayersThatTrackTheView() {
     LevelMap map = LevelMapTest.load(0, 16);
-    map.renderLayers(-40, false);
+    map.setLayersScrollX(-40, false);
     assertEquals(-40, map.middleLayer.getScrollX());
     assertEquals(-40, map.foregroundLayer.getScrollX());
     map = LevelMapTest.load(2, 16);
-    map.renderLayers(-40, false);
+    map.setLayersScrollX(-40, false);
     assertEquals(-40, map.collisionLayer.getScrollX());
     assertEquals(0, map.middleLayer.getScrollX());
     map = LevelMapTest.load(3, 16);
-    map.renderLayers(-40, false);
+    map.setLayersScrollX(-40, false);
     assertEquals(-40, map.collisionLayer.getScrollX());
     assertEquals(-40, map.rearLayer.getScrollX());
     assertEquals(0, map.foregroundLayer.getScrollX());
