@@ -106,7 +106,7 @@ public class LevelMap
    */
   public void loadLevel(int levelId, int playerX, int playerY)
   {
-    this.spawnPoints = ((int[][])null);
+    this.spawnPoints = null;
     this.spawnPoints = new int[30][3];
     this.levelId = levelId;
     this.spawnCount = 0;
