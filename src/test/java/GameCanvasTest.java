@@ -98,7 +98,7 @@ public class GameCanvasTest
     for (int n = 0; n < levelKeys.length; n++) {
       press(levelKeys[n], 1);
       press(canvas.getKeyCode(Canvas.RIGHT), 30);
-      Image screen = Image.createImage(176, 208);
+      Image screen = Image.createImage(176, GameCanvas.screenHeight);
       canvas.paint(screen.getGraphics());
       int screenX = canvas.player.x + canvas.levelMap.getScrollX();
       assertEquals(0xFFFFFF, rgb(screen, screenX + 8, canvas.player.y + 8));

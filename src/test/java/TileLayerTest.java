@@ -56,7 +56,7 @@ public class TileLayerTest
       g.fillRect(k % 13 * 16, k / 13 * 16, 16, 16);
     }
     LevelMap map = LevelMapTest.load(2, 16);
-    Image screen = Image.createImage(176, 208);
+    Image screen = Image.createImage(176, GameCanvas.screenHeight);
     map.collisionLayer.setScrollX(-16);
     map.collisionLayer.paint(screen.getGraphics(), tileset);
     map.foregroundLayer.paint(screen.getGraphics(), tileset);
